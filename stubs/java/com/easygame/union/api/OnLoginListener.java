@@ -1,0 +1,10 @@
+// Stand-in for the EasyGame union SDK (a sign-in and billing service, not rebuilt here).
+package com.easygame.union.api;
+
+import android.os.Bundle;
+
+public interface OnLoginListener {
+    void onLoginSuccess(Bundle params);
+
+    void onLoginFailed(String errMsg);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the EasyGame union SDK (a sign-in and billing service, not rebuilt here).
+package com.easygame.union.api;
+
+import android.os.Bundle;
+
+public interface OnLogoutListener {
+    void onLogout(Bundle bundle);
+}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,22 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
-import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.easygame.union.api.EgSDK;
 
 import com.easygame.union.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import org.apache.cordova.engine.SystemWebView;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -47,8 +57,29 @@ public class MainActivityTest {
         return calls;
     }
 
+    private final SystemWebView webView = activity.findViewById(100); // the id Cordova gives its web view
+    /** What the page's callback got. */
+    private final List<PluginResult> pageResults = new ArrayList<>();
+
     private String loadedUrl() {
-        return shadowOf((WebView) activity.findViewById(100)).getLastLoadedUrl(); // Cordova gives its web view the id 100;
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The page's call, as Cordova hands it to the plugin registered in config.xml. */
+    private boolean page(String action, Object arg) throws Exception {
+        CallbackContext callback = new CallbackContext("page", webView.getCordovaWebView()) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                pageResults.add(result);
+            }
+        };
+        return webView.getCordovaWebView().getPluginManager().getPlugin("NwtPlugin")
+                .execute(action, new JSONArray().put(arg), callback);
+    }
+
+    private static String lastSdkLine() {
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("EgSDK");
+        return items.get(items.size() - 1).msg;
     }
 
     @Test
@@ -92,9 +123,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backGoesToTheSdkExitWhichEndsTheActivity() {
+    public void backGoesToTheSdkExitWithTheLastRoleWhichEndsTheActivity() throws Exception {
+        page("commitRoleInfo", new JSONObject("{roleName:'Ann',roleId:'r9',roleLevel:'3',serverId:'s1',serverName:'One',eventType:'1'}"));
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(sdkCalls().contains("invokeExit"));
+        assertTrue(lastSdkLine().startsWith("invokeExit"));
+        assertTrue(lastSdkLine().endsWith("roleId=r9 roleName=Ann roleLevel=3 serverId=s1 serverName=One]"));
         assertTrue(activity.isFinishing());
     }
 
@@ -108,5 +141,65 @@ public class MainActivityTest {
         assertEquals(List.of("onActivityPause", "onActivityStop", "onActivityRestart", "onActivityStart",
                 "onActivityResume", "onActivityNewIntent", "onActivityResult", "onActivityBackPressed",
                 "onActivityPause", "onActivityStop", "onActivityDestroy"), sdkCalls());
+    }
+
+    @Test
+    public void logoutFromThePageShowsTheLoginPopupAgain() throws Exception {
+        idle(500);
+        activity.contentview.findViewById(R.string.eg_if_sure_to_exit_game).performClick();
+        idle(1000);
+        assertFalse(activity.popupWindow.isShowing());
+        assertTrue(page("Logout", null));
+        assertTrue(lastSdkLine().startsWith("invokeLogout"));
+        idle(500);
+        assertTrue(activity.popupWindow.isShowing());
+    }
+
+    @Test
+    public void roleReportGoesToEnterGameOnEventZeroElseToRoleChangeAndAMissingKeyKeepsTheRest() throws Exception {
+        page("commitRoleInfo", new JSONObject("{roleName:'Ann',roleId:'r1',roleLevel:'1',serverId:'s1',serverName:'One',eventType:'0'}"));
+        assertEquals("onEnterGame [roleId=r1 roleName=Ann roleLevel=1 serverId=s1 serverName=One]", lastSdkLine());
+        page("commitRoleInfo", new JSONObject("{roleName:'Bob',roleId:'r2',serverId:'s2',serverName:'Two',eventType:'2'}"));
+        assertEquals("onEnterGame [roleId=r2 roleName=Bob roleLevel=1 serverId=s1 serverName=One]", lastSdkLine());
+        page("commitRoleInfo", new JSONObject("{roleName:'Bob',roleId:'r2',roleLevel:'5',serverId:'s2',serverName:'Two',eventType:'2'}"));
+        assertEquals("onRoleInfoChange [roleId=r2 roleName=Bob roleLevel=5 serverId=s2 serverName=Two]", lastSdkLine());
+    }
+
+    @Test
+    public void payAnswersThePageOnlyWhenPaidAndRejectsAPriceThatIsNotWhole() throws Exception {
+        JSONObject order = new JSONObject("{orderid:'o1',price:'6',ext2:'x2',serverId:'s1',serverName:'One',"
+                + "roleId:'r1',roleName:'Ann',roleLevel:'1',ext1:'x1'}");
+        assertTrue(page("pay", order));
+        assertTrue(lastSdkLine().contains("orderId=o1 price=6 priceUnit=0 serverId=s1 serverName=One roleId=r1"
+                + " roleName=Ann roleLevel=1 ext1=x1 ext2=x2, unpaid]"));
+        assertTrue(pageResults.isEmpty());
+        Field paying = EgSDK.class.getDeclaredField("paying");
+        paying.setAccessible(true);
+        paying.setBoolean(null, true);
+        try {
+            page("pay", order);
+            assertEquals(PluginResult.Status.OK.ordinal(), pageResults.get(0).getStatus());
+            assertEquals("{\"succCode\":\"0\"}", pageResults.get(0).getMessage());
+            int calls = sdkCalls().size();
+            assertThrows(NumberFormatException.class, () -> page("pay", order.put("price", "6.5")));
+            assertEquals(calls, sdkCalls().size());
+        } finally {
+            paying.setBoolean(null, false);
+        }
+    }
+
+    @Test
+    public void tipsShowALongToast() throws Exception {
+        page("showToastTips", "hello");
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+    }
+
+    @Test
+    public void enterGameIsHandedOnAndUnknownActionsAreNot() throws Exception {
+        ShadowLog.clear();
+        assertTrue(page("enterGame", new JSONObject()));
+        assertFalse(page("unknown", null));
+        assertTrue(sdkCalls().isEmpty());
     }
 }

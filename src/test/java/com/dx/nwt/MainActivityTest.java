@@ -16,9 +16,8 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.easygame.union.api.EgSDK;
-
 import com.easygame.union.R;
+import com.easygame.union.api.EgSDK;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     private final MainActivity activity = controller.get();
+    private final SystemWebView webView = activity.findViewById(100); // the id Cordova gives its web view
+    /** What the page's callback got. */
+    private final List<PluginResult> pageResults = new ArrayList<>();
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -56,10 +58,6 @@ public class MainActivityTest {
         }
         return calls;
     }
-
-    private final SystemWebView webView = activity.findViewById(100); // the id Cordova gives its web view
-    /** What the page's callback got. */
-    private final List<PluginResult> pageResults = new ArrayList<>();
 
     private String loadedUrl() {
         return shadowOf(webView).getLastLoadedUrl();
@@ -146,8 +144,7 @@ public class MainActivityTest {
     @Test
     public void logoutFromThePageShowsTheLoginPopupAgain() throws Exception {
         idle(500);
-        activity.contentview.findViewById(R.string.eg_if_sure_to_exit_game).performClick();
-        idle(1000);
+        activity.popupWindow.dismiss(); // as a finished login leaves it
         assertFalse(activity.popupWindow.isShowing());
         assertTrue(page("Logout", null));
         assertTrue(lastSdkLine().startsWith("invokeLogout"));

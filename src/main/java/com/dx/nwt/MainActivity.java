@@ -231,7 +231,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     /**
      * 注销接口监听器
      */
-    private OnLogoutListener mOnLogoutListener = new com.easygame.union.api.OnLogoutListener() {
+    private OnLogoutListener mOnLogoutListener = new OnLogoutListener() {
         @Override
         public void onLogout(Bundle bundle) {
             // Logout is handled like a failed login: the login popup is shown again.
@@ -300,7 +300,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         popupWindow = new PopupWindow(contentview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
-        btnLogin = (Button)contentview.findViewById(R.string.eg_if_sure_to_exit_game);
+        btnLogin = contentview.findViewById(R.string.eg_if_sure_to_exit_game);
         btnLogin.setOnClickListener(this);
         // The popup opens at startup and is closed only from setUserInfo.
         showPopupWindow();
@@ -316,7 +316,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     private void initSplashWindow(){
         mdf = new SplashDialogFragment();
         ft = getFragmentManager().beginTransaction();
-        ft.setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         mdf.show(ft, "df");
     }
 
@@ -337,7 +337,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     private void showSplashWindow(){
         if (mdf!=null){
             ft = getFragmentManager().beginTransaction();
-            ft.setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             mdf.show(ft, "df");
         }
     }

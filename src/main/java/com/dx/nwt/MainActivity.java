@@ -413,14 +413,14 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
             // Replies to the callback of the latest pay call; succCode "0" marks success.
             if(payCallback!=null){
                 Log.d(TAG,"payCallback");
-                JSONObject obert = new JSONObject();
+                JSONObject result = new JSONObject();
                 try {
-                    obert.put("succCode","0");
+                    result.put("succCode","0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 Log.d(TAG,"充值成功");
-                payCallback.success(obert);
+                payCallback.success(result);
             }
 
         }
